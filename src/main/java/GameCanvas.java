@@ -832,6 +832,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int requiredSpeed;
     public boolean inJump;
     public boolean finished;
+    /**
+     * Set by a bonus jump (type 6 obstacle) until the landing; the camera then follows speed plus
+     * bonusBase.
+     */
+    public boolean bonusActive;
+    public int bonusBase;
     public int shakeTimer;
     /**
      * Starting value for shakeTimer when landing from a bonus jump.
