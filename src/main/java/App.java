@@ -499,8 +499,7 @@ public static final void vibrate()
 
 /**
  * When a sound ends on its own, its player is rebuilt so it can be played again and currentSound
- * is reset to -1. The rebuilt player gets no listener here, so a later natural end of that sound
- * does not reach this method.
+ * is reset to -1.
  */
 public final void playerUpdate(Player player, String event, Object eventData)
 {
@@ -513,6 +512,7 @@ public final void playerUpdate(Player player, String event, Object eventData)
 				players[currentSound].stop();
 				players[currentSound] = null;
 				players[currentSound] = Manager.createPlayer(new ByteArrayInputStream(soundData[currentSound]), "audio/x-mid");
+				players[currentSound].addPlayerListener(midlet);
 				players[currentSound].setLoopCount(1);
 				players[currentSound].prefetch();
 				currentSound = -1;
