@@ -99,7 +99,9 @@ public class GameRunTest
 		game.distance = 149950;
 		Phone.select(App.mainMenu, "Продолжить");
 		Phone.await(() -> game.finished);
-		Phone.await(() -> game.finishState == 1);
+		// the results are complete once finishLevel gives the run its place in the (empty) table
+		Phone.await(() -> game.isNewRecord);
+		assertEquals(1, game.finishState);
 		assertEquals(25 * (game.frozenTime / 1000), game.timeBonus);
 		assertTrue(game.timeBonus > 0);
 		assertEquals(game.scoreSnapshot + game.timeBonus + game.trickBonus, game.totalScore);
@@ -111,7 +113,8 @@ public class GameRunTest
 		pausedRun();
 		game.timeLimit = 1500;
 		Phone.select(App.mainMenu, "Продолжить");
-		Phone.await(() -> game.finishState == 0);
+		Phone.await(() -> game.isNewRecord);
+		assertEquals(0, game.finishState);
 		assertFalse(game.finished);
 		assertEquals(0, game.timeBonus);
 	}
