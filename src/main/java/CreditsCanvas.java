@@ -8,7 +8,8 @@ public final class CreditsCanvas extends Canvas
 {
 public final String[] lines = new String[] {
 	"Разработка:",
-	"Northwind Interactive",
+	"Northwind",
+	"Interactive",
 	"Издатель:",
 	"Bluefield Media"
 };
@@ -20,7 +21,7 @@ public final void paint(Graphics g)
 	g.setFont(App.font);
 	g.setColor(0);
 	for (int i = 0; i < lines.length; i++)
-		g.drawString(lines[i], 50, 17 + i * 14, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(lines[i], 50, 17 + i * 12, Graphics.TOP | Graphics.HCENTER);
 	GameCanvas.drawCorner(g);
 }
 
