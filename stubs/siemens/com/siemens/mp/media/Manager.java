@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Siemens phone's media API (com.siemens.mp.media), which the handset provides
- * and no registry serves: makes a Player for MIDI data.
+ * and no registry serves: makes a Player for MIDI data (App asks for "audio/x-mid").
  */
 package com.siemens.mp.media;
 
@@ -12,8 +12,6 @@ public class Manager
 {
 	public static Player createPlayer(InputStream stream, String type) throws Exception
 	{
-		if (!"audio/x-mid".equals(type))
-			throw new IllegalArgumentException("Unsupported content type " + type);
 		return new Player(MidiSystem.getSequence(stream));
 	}
 }

@@ -30,7 +30,7 @@ public class Player implements MetaEventListener
 		listener = playerListener;
 	}
 
-	/** How many times the sequence plays; -1 plays it until stop. */
+	/** How many times the sequence plays. */
 	public void setLoopCount(int count)
 	{
 		loopCount = count;
@@ -52,7 +52,7 @@ public class Player implements MetaEventListener
 			s.open();
 		}
 		s.setSequence(sequence);
-		s.setLoopCount(loopCount < 0 ? Sequencer.LOOP_CONTINUOUSLY : loopCount - 1);
+		s.setLoopCount(loopCount - 1);
 		s.addMetaEventListener(this);
 		sequencer = s;
 	}
