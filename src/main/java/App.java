@@ -171,6 +171,7 @@ public static final void loadSounds()
     		{
     			out.write(buf, 0, len);
     		}
+    		is.close();
     		
     		soundData[i] = out.toByteArray();
     		
@@ -205,7 +206,7 @@ public static final void playSound(int n)
 		// same sound is rebuilt and restarted from the beginning.
 		if (n != currentSound)
 		{
-			if (currentSound != -1)
+			if (currentSound != -1 && players[currentSound] != null)
 			{
 				//
 				// Stop current sound
@@ -245,7 +246,8 @@ public static final void playSound(int n)
 			// Same sound - restart it
 			//
 			
-			players[currentSound].stop();
+			if (players[currentSound] != null)
+				players[currentSound].stop();
 			players[currentSound] = null;
 			
 			// re-create player

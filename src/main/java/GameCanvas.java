@@ -171,6 +171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         halfWidth = TrickTable.presets[levelIndex][0] / 2;
         minLean = 0 - halfWidth;
         resetScore();
+        countCollected();
         // The run lasts 240000 ms (4 minutes), plus 30 s for each checkpoint passed.
         timeLimit = 240000L;
         // A value of 4 makes the run loop show the first countdown label at once instead of

@@ -6,7 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,7 +31,6 @@ public class GameRulesTest
 	{
 		game.restart();
 		game.countdown = 0;
-		Arrays.fill(GameCanvas.collectedFlags, false);
 	}
 
 	/** Ticks until the rider is back on the ground. */
@@ -167,5 +165,10 @@ public class GameRulesTest
 		game.finishLevel(0);
 		assertEquals(0, game.trickBonus);
 		assertEquals(100, game.totalScore);
+
+		// a new game counts no tricks from the run before
+		game.restart();
+		game.finishLevel(1);
+		assertEquals(0, game.trickBonus);
 	}
 }
