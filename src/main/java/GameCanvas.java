@@ -12,16 +12,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int finishState = -1;
     
     /**
-     * The next three tables are indexed by the same 0..2 type that drawBadge works out. Note that
-     * drawBadge passes barWidths as the source X and barHeights as the source width.
+     * The Naked Air cells in bank 5 (special.png), indexed by the 0..2 type that drawNakedAir works
+     * out: the source X and the width of each cell.
      */
-    public static final int[] barWidths = {142, 158, 192};
-    public static final int[] barHeights = {16, 34, 16};
+    public static final int[] nakedAirSrcX = {142, 158, 192};
+    public static final int[] nakedAirWidths = {16, 34, 16};
     /**
-     * Each row is {srcX, srcY, width, height, anchorX, anchorY}. The anchor is the pixel that
-     * lands on the drawing point. drawIcon0 draws from this table with frames 0..7.
+     * The rider's body in bank 0 (air.png), one row per turn. Each row is {srcX, srcY, width,
+     * height, anchorX, anchorY}. The anchor is the pixel that lands on the drawing point. drawRider
+     * draws from this table with frames 0..7.
      */
-    public static final int[][] frameSpritesA = {
+    public static final int[][] riderSprites = {
             {0, 0, 16, 36, 6, 37},
             {16, 0, 22, 36, 11, 37},
             {38, 0, 23, 36, 11, 37},
@@ -31,9 +32,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             {113, 0, 21, 36, 9, 37},
             {134, 0, 16, 36, 7, 37}};
     /**
-     * Same row layout as above. drawIcon1 uses rows 0..3 and drawRampSprite uses rows 4..7.
+     * The rider with the board in bank 2 (ground.png), same row layout as above. drawGroundPose
+     * uses rows 0..3 and drawRampSprite uses rows 4..7.
      */
-    public static final int[][] frameSpritesB = {
+    public static final int[][] groundSprites = {
             {0, 0, 16, 38, 6, 37},
             {16, 0, 23, 38, 19, 37},
             {39, 0, 23, 38, 3, 37},
@@ -43,10 +45,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             {141, 0, 30, 38, 26, 35},
             {171, 0, 30, 38, 28, 31}};
     /**
-     * Same row layout. These are the fall animation frames, drawn by drawFallSprite while state is
-     * 2.
+     * Same row layout. These are the fall animation frames in bank 4 (fall.png), drawn by
+     * drawFallSprite while state is 2.
      */
-    public static final int[][] frameSpritesC = {
+    public static final int[][] fallSprites = {
             {0, 0, 26, 36, 9, 37},
             {26, 0, 23, 36, 11, 37},
             {49, 0, 24, 36, 12, 37},
@@ -56,10 +58,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             {150, 0, 24, 36, 14, 37},
             {174, 0, 24, 36, 17, 37}};
     /**
-     * Indexed [kind][frame], with rows laid out as in the tables above. drawIcon6 rotates the
-     * frame by 4 when facing right, so frames 0..3 and 4..7 face opposite ways.
+     * The board in bank 6 (board.png), indexed [kind][frame], with rows laid out as in the tables
+     * above. drawBoard rotates the frame by 4 when facing right, so frames 0..3 and 4..7 face
+     * opposite ways.
      */
-    public static final int[][][] poseSprites = {
+    public static final int[][][] boardSprites = {
             {
                     {0, 0, 9, 9, 3, 6},
                     {9, 0, 18, 9, 9, 6},
@@ -105,7 +108,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             {182, 0, 6, 12, 3, 5},
             {188, 0, 5, 9, 2, 4},
             {193, 0, 4, 6, 2, 3}};
-    public static final int[][] bannerSprites = {
+    /**
+     * The scenery on the horizon in bank 8 (bkg.png), drawn by drawBackdrop.
+     */
+    public static final int[][] backdropSprites = {
             {0, 0, 10, 63, 5, 63},
             {11, 0, 20, 63, 10, 63},
             {32, 9, 16, 54, 8, 54}};
@@ -119,10 +125,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static final int[] stripeIndices = {1, 2, 3, 4, 5, 6, 7, 8, 8, 7, 6, 5, 4, 3, 2, 2, 1};
     /**
-     * Rows 0..2 are star sizes from small to large, picked by drawStar. Rows 3..5 are banner
-     * frames, picked by drawBanner.
+     * Bank 9 (barrel.png). Rows 0..2 are barrel sizes from small to large, picked by
+     * drawBarrelSprite. Rows 3..5 are the frames shown after hitting a barrel, picked by
+     * drawBarrelHit.
      */
-    public static final int[][] stripeData = {
+    public static final int[][] barrelSprites = {
             {0, 0, 14, 20},
             {14, 6, 9, 14},
             {23, 10, 7, 10},
@@ -189,15 +196,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Frame 2 reuses frame 1's image, so the sequence 0,1,2 shows rows 3,4,4 of stripeData. Frames
-     * outside 0..2 draw nothing, which lets flashTimer run below zero quietly.
+     * Frame 2 reuses frame 1's image, so the sequence 0,1,2 shows rows 3,4,4 of barrelSprites.
+     * Frames outside 0..2 draw nothing, which lets flashTimer run below zero quietly.
      */
-    public final void drawBanner(Graphics g, int x, int y, int frame) {
+    public final void drawBarrelHit(Graphics g, int x, int y, int frame) {
         if (frame >= 0 && frame < 3) {
             if (frame == 2) {
                 frame = 1;
             }
-            drawSprite(g, 9, x - stripeData[3 + frame][2] / 2, y - stripeData[3 + frame][3], stripeData[3 + frame][0], stripeData[3 + frame][1], stripeData[3 + frame][2], stripeData[3 + frame][3], false);
+            drawSprite(g, 9, x - barrelSprites[3 + frame][2] / 2, y - barrelSprites[3 + frame][3], barrelSprites[3 + frame][0], barrelSprites[3 + frame][1], barrelSprites[3 + frame][2], barrelSprites[3 + frame][3], false);
         }
     }
     
@@ -519,7 +526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Frames 0..9 play forward and then back: types 0,1,2,2,2,2,2,2,1,0.
      */
-    public final void drawBadge(Graphics g, int x, int y, int frame) {
+    public final void drawNakedAir(Graphics g, int x, int y, int frame) {
         if (frame < 0 || frame >= 10) {
             return;
         }
@@ -531,9 +538,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             type = 2;
         }
-        x -= barHeights[type] / 2;
+        x -= nakedAirWidths[type] / 2;
         y -= 38;
-        drawSprite(g, 5, x, y, barWidths[type], 0, barHeights[type], 38, false);
+        drawSprite(g, 5, x, y, nakedAirSrcX[type], 0, nakedAirWidths[type], 38, false);
     }
     
     /**
@@ -562,7 +569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         comboActive = true;
     }
     
-    public final void drawIcon4(Graphics g, int x, int y) {
+    public final void drawScorePlate(Graphics g, int x, int y) {
         int frame = 4;
         drawSprite(g, 7, x, y, iconSprites[frame][0], iconSprites[frame][1], iconSprites[frame][2], iconSprites[frame][3], false);
     }
@@ -789,14 +796,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (frame < 0 || frame >= 8) {
             return;
         }
-        drawSprite(g, 4, x - frameSpritesC[frame][4], y - frameSpritesC[frame][5], frameSpritesC[frame][0], frameSpritesC[frame][1], frameSpritesC[frame][2], frameSpritesC[frame][3], false);
+        drawSprite(g, 4, x - fallSprites[frame][4], y - fallSprites[frame][5], fallSprites[frame][0], fallSprites[frame][1], fallSprites[frame][2], fallSprites[frame][3], false);
     }
     
     /**
      * frame must be 0..2. There is no range check here.
      */
-    public final void drawRail(Graphics g, int x, int y, int frame) {
-        drawSprite(g, 8, x - bannerSprites[frame][4], y - bannerSprites[frame][5], bannerSprites[frame][0], bannerSprites[frame][1], bannerSprites[frame][2], bannerSprites[frame][3], false);
+    public final void drawBackdrop(Graphics g, int x, int y, int frame) {
+        drawSprite(g, 8, x - backdropSprites[frame][4], y - backdropSprites[frame][5], backdropSprites[frame][0], backdropSprites[frame][1], backdropSprites[frame][2], backdropSprites[frame][3], false);
     }
     
     public boolean needsRepaint = true;
@@ -846,7 +853,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int shakeAmount = 8;
     public int flashTimer;
     /**
-     * Number of banner frames shown after hitting a barrel. flashTimer counts down from this
+     * Number of frames shown after hitting a barrel. flashTimer counts down from this
      * value.
      */
     public static int flashDuration = 3;
@@ -964,7 +971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Frames 0..3 map to rows 4..7 of frameSpritesB. The anchor is mirrored together with the
+     * Frames 0..3 map to rows 4..7 of groundSprites. The anchor is mirrored together with the
      * image when facing left.
      */
     public final void drawRampSprite(Graphics g, int x, int y, int frame) {
@@ -972,12 +979,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         frame += 4;
-        int srcX = frameSpritesB[frame][0];
-        int srcY = frameSpritesB[frame][1];
-        int w = frameSpritesB[frame][2];
-        int h = frameSpritesB[frame][3];
-        int ox = frameSpritesB[frame][4];
-        int oy = frameSpritesB[frame][5];
+        int srcX = groundSprites[frame][0];
+        int srcY = groundSprites[frame][1];
+        int w = groundSprites[frame][2];
+        int h = groundSprites[frame][3];
+        int ox = groundSprites[frame][4];
+        int oy = groundSprites[frame][5];
         
         if (!facingRight) {
             ox = w - ox;
@@ -1076,10 +1083,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     
     /**
-     * kind selects a row set of poseSprites. Facing right adds 4 modulo 8. For example, frame 6
+     * kind selects a row set of boardSprites. Facing right adds 4 modulo 8. For example, frame 6
      * becomes 2.
      */
-    public final void drawIcon6(Graphics g, int x, int y, int frame, int kind) {
+    public final void drawBoard(Graphics g, int x, int y, int frame, int kind) {
         if (frame >= 0 && frame < 8) {
             if (facingRight) {
                 frame += 4;
@@ -1088,12 +1095,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 frame -= 8;
             }
             
-            int srcX = poseSprites[kind][frame][0];
-            int srcY = poseSprites[kind][frame][1];
-            int w = poseSprites[kind][frame][2];
-            int h = poseSprites[kind][frame][3];
-            int ox = poseSprites[kind][frame][4];
-            int oy = poseSprites[kind][frame][5];
+            int srcX = boardSprites[kind][frame][0];
+            int srcY = boardSprites[kind][frame][1];
+            int w = boardSprites[kind][frame][2];
+            int h = boardSprites[kind][frame][3];
+            int ox = boardSprites[kind][frame][4];
+            int oy = boardSprites[kind][frame][5];
             
             drawSprite(g, 6, x - ox, y - oy, srcX, srcY, w, h, false);
         }
@@ -1120,7 +1127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Draws a star over a type 9 obstacle (barrel), sized by its on-screen height. Nothing is
+     * Draws a type 9 obstacle (barrel), sized by its on-screen height. Nothing is
      * drawn while the camera is above 500.
      */
     public final void drawLabel(Graphics g, int order) {
@@ -1140,7 +1147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y2 = toScreenY(TrickTable.activeTable[order][5], k);
         int width = x2 - x1;
         int height = y1 - y2;
-        drawStar(g, x1 + width / 2, y1 - height / 2 + 7, height);
+        drawBarrelSprite(g, x1 + width / 2, y1 - height / 2 + 7, height);
     }
     
     private void addScore(int score) {
@@ -1184,7 +1191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
     
-    public final void drawIcon2(Graphics g, int x, int y) {
+    public final void drawShadow(Graphics g, int x, int y) {
         int frame = 2;
         int srcX = iconSprites[frame][0];
         int srcY = iconSprites[frame][1];
@@ -1537,18 +1544,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Draws the first star whose height fits, trying from the smallest. A height below 14 draws
+     * Draws the first barrel whose height fits, trying from the smallest. A height below 14 draws
      * nothing.
      */
-    public final void drawStar(Graphics g, int x, int y, int height) {
+    public final void drawBarrelSprite(Graphics g, int x, int y, int height) {
         for (int i = 0; i < 3; i++) {
-            if (height >= stripeData[i][3]) {
-                int srcX = stripeData[i][0];
-                int srcY = stripeData[i][1];
-                int w = stripeData[i][2];
-                int h = stripeData[i][3];
+            if (height >= barrelSprites[i][3]) {
+                int srcX = barrelSprites[i][0];
+                int srcY = barrelSprites[i][1];
+                int w = barrelSprites[i][2];
+                int h = barrelSprites[i][3];
                 
-                drawSprite(g, 9, x - stripeData[i][2] / 2, y - stripeData[i][3], srcX, srcY, w, h, false);
+                drawSprite(g, 9, x - barrelSprites[i][2] / 2, y - barrelSprites[i][3], srcX, srcY, w, h, false);
                 break;
             }
         }
@@ -1582,10 +1589,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * of the checks decides which pose wins.
      */
     public final void drawPlayer(Graphics g) {
-        // flashTimer runs from flashDuration down to -1. The banner frame rises as the timer
-        // falls, and drawBanner ignores frames outside 0..2.
+        // flashTimer runs from flashDuration down to -1. The hit frame rises as the timer
+        // falls, and drawBarrelHit ignores frames outside 0..2.
         if (flashTimer >= 0) {
-            drawBanner(g, 50 + centerX, 75 + (cameraY - 200) / 4, flashDuration - flashTimer);
+            drawBarrelHit(g, 50 + centerX, 75 + (cameraY - 200) / 4, flashDuration - flashTimer);
             --flashTimer;
         }
         
@@ -1596,7 +1603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y2 = 75 + (cameraY - 200) / 4;
         
         if (levelIndex != 1 && airTime != 0) {
-            drawIcon2(g, x + speed / 4, y2);
+            drawShadow(g, x + speed / 4, y2);
         }
         
         if (state == 2) {
@@ -1621,17 +1628,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         
         if (state == 31) {
-            drawIcon6Frame(g, x, y, stateFrame);
+            drawTeleport(g, x, y, stateFrame);
             return;
         }
         
         if (state == 32) {
-            drawIcon5(g, x, y, stateFrame);
+            drawDeadAir(g, x, y, stateFrame);
             return;
         }
         
         if (state == 33) {
-            drawBadge(g, x, y, stateFrame);
+            drawNakedAir(g, x, y, stateFrame);
             return;
         }
         
@@ -1644,11 +1651,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ref = requiredSpeed;
             }
             if (facingRight) {
-                drawIcon6(g, x, y2 - ref / 4, 0, 0);
+                drawBoard(g, x, y2 - ref / 4, 0, 0);
             } else {
-                drawIcon6(g, x, y2 - ref / 4, 4, 0);
+                drawBoard(g, x, y2 - ref / 4, 4, 0);
             }
-            drawIcon0(g, x, y, 0);
+            drawRider(g, x, y, 0);
             return;
         }
         
@@ -1692,7 +1699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (state == 1) {
                 pose = 3;
             }
-            drawIcon1(g, x, y, pose);
+            drawGroundPose(g, x, y, pose);
             return;
         }
         
@@ -1731,17 +1738,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             
             // The body frame is mirrored as 7 - frame, and the board frame is rotated by 4, so
             // both turn the same way when facing left.
-            int bgFrame = frame;
+            int boardFrame = frame;
             if (!facingRight) {
                 frame = 7 - frame;
-                bgFrame = 4 + bgFrame;
-                if (bgFrame > 7) {
-                    bgFrame -= 8;
+                boardFrame = 4 + boardFrame;
+                if (boardFrame > 7) {
+                    boardFrame -= 8;
                 }
             }
             
-            drawIcon6(g, x, y, bgFrame, 0);
-            drawIcon0(g, x, y, frame);
+            drawBoard(g, x, y, boardFrame, 0);
+            drawRider(g, x, y, frame);
             return;
         }
         
@@ -1794,17 +1801,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 frame += 8;
             }
             
-            int bgFrame = frame;
+            int boardFrame = frame;
             if (!facingRight) {
                 frame = 7 - frame;
-                bgFrame = 4 + bgFrame;
-                if (bgFrame > 7) {
-                    bgFrame -= 8;
+                boardFrame = 4 + boardFrame;
+                if (boardFrame > 7) {
+                    boardFrame -= 8;
                 }
             }
             
-            drawIcon6(g, x + offset, y, bgFrame, 0);
-            drawIcon0(g, x + offset, y, frame);
+            drawBoard(g, x + offset, y, boardFrame, 0);
+            drawRider(g, x + offset, y, frame);
             return;
         }
         
@@ -1830,16 +1837,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             
-            int bgFrame = ref;
+            int boardFrame = ref;
             if (!facingRight) {
                 ref = 7 - ref;
-                bgFrame = 4 + bgFrame;
-                if (bgFrame > 7) {
-                    bgFrame -= 8;
+                boardFrame = 4 + boardFrame;
+                if (boardFrame > 7) {
+                    boardFrame -= 8;
                 }
             }
-            drawIcon6(g, x, y, bgFrame, 0);
-            drawIcon0(g, x, y, ref);
+            drawBoard(g, x, y, boardFrame, 0);
+            drawRider(g, x, y, ref);
             return;
         }
         
@@ -1857,8 +1864,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ref -= 8;
             }
             ref -= 1;
-            drawIcon6(g, x, y, ref, 2);
-            drawIcon0(g, x, y - 12, 0);
+            drawBoard(g, x, y, ref, 2);
+            drawRider(g, x, y - 12, 0);
             return;
         }
         
@@ -1874,8 +1881,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ref += 8;
             }
             ref -= 1;
-            drawIcon6(g, x, y, ref, 2);
-            drawIcon0(g, x, y - 12, 0);
+            drawBoard(g, x, y, ref, 2);
+            drawRider(g, x, y - 12, 0);
             return;
         }
         
@@ -1888,8 +1895,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ref -= 8;
             }
             ref -= 1;
-            drawIcon6(g, x, y, ref, 0);
-            drawIcon0(g, x, y - 12, 0);
+            drawBoard(g, x, y, ref, 0);
+            drawRider(g, x, y - 12, 0);
             return;
         }
         
@@ -1899,17 +1906,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ref -= 8;
             }
             ref -= 1;
-            drawIcon6(g, x, y, ref, 1);
-            drawIcon0(g, x, y - 12, 0);
+            drawBoard(g, x, y, ref, 1);
+            drawRider(g, x, y - 12, 0);
             return;
         }
         
         if (facingRight) {
-            drawIcon6(g, x, y, 0, 0);
+            drawBoard(g, x, y, 0, 0);
         } else {
-            drawIcon6(g, x, y, 4, 0);
+            drawBoard(g, x, y, 4, 0);
         }
-        drawIcon0(g, x, y, 0);
+        drawRider(g, x, y, 0);
     }
     /**
      * Clears the score and any combo in progress.
@@ -1930,21 +1937,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean isNewRecord;
     public String resultTitle = "";
     public String[] resultLines = new String[]{"", ""};
-    public final void drawIcon3(Graphics g, int x, int y) {
+    public final void drawTimerPlate(Graphics g, int x, int y) {
         int frame = 3;
         drawSprite(g, 7, x, y, iconSprites[frame][0], iconSprites[frame][1], iconSprites[frame][2], iconSprites[frame][3], false);
     }
     public final void drawSky(Graphics g) {
         g.setColor(160, 160, 255);
         g.fillRect(0, 0, 101, 65);
-        drawRail(g, 30, 90, 2);
+        drawBackdrop(g, 30, 90, 2);
         g.setClip(0, 0, 101, 80);
         g.setColor(76, 82, 84);
         g.fillRect(0, 65, 101, 15);
-        drawRail(g, 8, 74, 1);
-        drawRail(g, 20, 71, 2);
-        drawRail(g, 86, 78, 1);
-        drawRail(g, 74, 71, 0);
+        drawBackdrop(g, 8, 74, 1);
+        drawBackdrop(g, 20, 71, 2);
+        drawBackdrop(g, 86, 78, 1);
+        drawBackdrop(g, 74, 71, 0);
         g.setClip(0, 0, 101, 80);
         g.setColor(70, 70, 80);
         g.fillRect(0, 74, 101, 6);
@@ -2016,7 +2023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setFont(App.font);
         g.setColor(0, 0, 0);
         if (message == null) {
-            drawIcon3(g, 101 - iconSprites[3][2], 1);
+            drawTimerPlate(g, 101 - iconSprites[3][2], 1);
             // Time is shown as m:ss. For example, 125 s shows as "2:05".
             long seconds = getRemainingTime() / 1000L;
             String s = Long.toString(seconds / 60L) + ":";
@@ -2025,15 +2032,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             s += Long.toString(seconds % 60L);
             g.drawString(s, 102 - iconSprites[3][2] / 2, 4, Graphics.HCENTER | Graphics.TOP);
-            drawIcon4(g, 0, 1);
+            drawScorePlate(g, 0, 1);
             g.drawString(Integer.toString(score), 1 + iconSprites[4][2] / 2, 4, Graphics.HCENTER | Graphics.TOP);
         }
         // Five boost pips stacked from the bottom. Filled pips cycle frames 1..3 with tick.
         for (int i = 0; i < 5; i++) {
             if (i < boostCharge) {
-                drawIconSmall(g, 2, canvasBottom + 6 + 12 * (4 - i), 1 + tick % 3);
+                drawBoostPip(g, 2, canvasBottom + 6 + 12 * (4 - i), 1 + tick % 3);
             } else {
-                drawIconSmall(g, 2, canvasBottom + 6 + 12 * (4 - i), 0);
+                drawBoostPip(g, 2, canvasBottom + 6 + 12 * (4 - i), 0);
             }
         }
         g.setClip(0, 0, 101, 80);
@@ -2198,14 +2205,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         return toScreenX(minLean + TrickTable.stageLimits[aIndex], scale);
     }
     
-    public final void drawIcon1(Graphics g, int x, int y, int frame) {
+    public final void drawGroundPose(Graphics g, int x, int y, int frame) {
         if (frame >= 0 && frame < 4) {
-            int srcX = frameSpritesB[frame][0];
-            int srcY = frameSpritesB[frame][1];
-            int w = frameSpritesB[frame][2];
-            int h = frameSpritesB[frame][3];
-            int ox = frameSpritesB[frame][4];
-            int oy = frameSpritesB[frame][5];
+            int srcX = groundSprites[frame][0];
+            int srcY = groundSprites[frame][1];
+            int w = groundSprites[frame][2];
+            int h = groundSprites[frame][3];
+            int ox = groundSprites[frame][4];
+            int oy = groundSprites[frame][5];
             
             if (!facingRight) {
                 ox = w - ox;
@@ -2215,16 +2222,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void drawIcon0(Graphics g, int x, int y, int frame) {
+    public final void drawRider(Graphics g, int x, int y, int frame) {
         if (frame < 0 || frame >= 8) {
             return;
         }
-        int srcX = frameSpritesA[frame][0];
-        int srcY = frameSpritesA[frame][1];
-        int w = frameSpritesA[frame][2];
-        int h = frameSpritesA[frame][3];
-        int ox = frameSpritesA[frame][4];
-        int oy = frameSpritesA[frame][5];
+        int srcX = riderSprites[frame][0];
+        int srcY = riderSprites[frame][1];
+        int w = riderSprites[frame][2];
+        int h = riderSprites[frame][3];
+        int ox = riderSprites[frame][4];
+        int oy = riderSprites[frame][5];
         
         if (!facingRight) {
             ox = w - ox;
@@ -2236,7 +2243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Frames 0..9 map to types 0,1,2,3,2,2,3,2,1,0, which pick 16-pixel-wide cells in bank 5.
      */
-    public final void drawIcon6Frame(Graphics g, int x, int y, int frame) {
+    public final void drawTeleport(Graphics g, int x, int y, int frame) {
         if (frame < 0 || frame >= 10) {
             return;
         }
@@ -2259,7 +2266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Frames 0..9 ping-pong through types 0..2, using 26-pixel cells that start at x = 64 in bank
      * 5.
      */
-    public final void drawIcon5(Graphics g, int x, int y, int frame) {
+    public final void drawDeadAir(Graphics g, int x, int y, int frame) {
         if (frame < 0 || frame >= 10) {
             return;
         }
@@ -2627,7 +2634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Frames 0..3 map to icon rows 5..8: the empty pip and three lit ones.
      */
-    public final void drawIconSmall(Graphics g, int x, int y, int frame) {
+    public final void drawBoostPip(Graphics g, int x, int y, int frame) {
         if (frame < 0 || frame >= 4) {
             return;
         }
