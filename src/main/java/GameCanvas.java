@@ -584,11 +584,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Depth math shared by the obstacle drawers. The camera sits 5 rows behind the current row,
-     * and j gives smooth motion inside a row. For example, distance 1234 gives i = 7 and j = 34,
-     * so an obstacle on row 10 is at depth 3*100 - 34 = 266.
+     * A type 5 obstacle (checkpoint) line, thickened as it comes closer. The depth math is shared
+     * by the obstacle drawers. The camera sits 5 rows behind the current row, and j gives smooth
+     * motion inside a row. For example, distance 1234 gives i = 7 and j = 34, so an obstacle on
+     * row 10 is at depth 3*100 - 34 = 266.
      */
-    public final void drawSlopeLine(Graphics g, int order) {
+    public final void drawCheckpoint(Graphics g, int order) {
         int i = distance / 100 - 5;
         int j = distance % 100;
         int k = (TrickTable.activeTable[order][1] - i) * 100 - j;
@@ -616,12 +617,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Joins the four stage profile points (indexes 0..3) at one depth, drawn on both mirrored
      * sides.
      */
-    private void drawFlatLines(Graphics g, int scale) {
-        int a1 = getLineX(0, scale);
-        int b1 = getLineY(0, scale);
+    private void drawProfileLines(Graphics g, int scale) {
+        int a1 = profileX(0, scale);
+        int b1 = profileY(0, scale);
         for (int i = 1; i < 4; ++i) {
-            int a2 = getLineX(i, scale);
-            int b2 = getLineY(i, scale);
+            int a2 = profileX(i, scale);
+            int b2 = profileY(i, scale);
             g.drawLine(a1, b1, a2, b2);
             g.drawLine(101 - a1, b1, 101 - a2, b2);
             b1 = b2;
@@ -726,10 +727,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * A box obstacle. The grey lines are the base and sides, and the black line at the top edge
-     * gets thicker once the box is more than 10 or 20 pixels tall on screen.
+     * A type 3 obstacle (high bar), drawn as a box. The grey lines are the base and sides, and the
+     * black line at the top edge gets thicker once the box is more than 10 or 20 pixels tall on
+     * screen.
      */
-    public final void drawFlatLine(Graphics g, int order) {
+    public final void drawHighbar(Graphics g, int order) {
         int i = distance / 100 - 5;
         int j = distance % 100;
         int k = (TrickTable.activeTable[order][1] - i) * 100 - j;
@@ -994,30 +996,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Draws level 1's track as a profile made of stage points. It uses scoreLimits[0] as the wall
-     * height and the last stageLimits entry as the width.
+     * Draws level 1's track as a profile made of stage points. It uses profileHeights[0] as the
+     * wall height and the last profileOffsets entry as the width.
      */
-    public final void drawBackground(Graphics g, int scale) {
+    public final void drawProfileTrack(Graphics g, int scale) {
         if (scale > visibleRange * 100) {
             scale = visibleRange * 100;
         }
         int x1 = toScreenX(minLean, 100);
         int x2 = toScreenX(minLean, scale);
         int y1 = toScreenY(0, 100);
-        int y2 = toScreenY(TrickTable.scoreLimits[0], 100);
+        int y2 = toScreenY(TrickTable.profileHeights[0], 100);
         int y3 = toScreenY(0, scale);
-        int y4 = toScreenY(TrickTable.scoreLimits[0], scale);
+        int y4 = toScreenY(TrickTable.profileHeights[0], scale);
         
-        int x3 = toScreenX(minLean + TrickTable.stageLimits[TrickTable.stageLimits.length - 1], 100);
-        int x4 = toScreenX(minLean + TrickTable.stageLimits[TrickTable.stageLimits.length - 1], scale);
+        int x3 = toScreenX(minLean + TrickTable.profileOffsets[TrickTable.profileOffsets.length - 1], 100);
+        int x4 = toScreenX(minLean + TrickTable.profileOffsets[TrickTable.profileOffsets.length - 1], scale);
         
         g.setColor(skyColor);
         g.fillRect(0, y3, 101, 80 - y3);
         
-        drawLandingLines(g, scale);
+        fillProfile(g, scale);
         
         g.setColor(0, 0, 0);
-        drawFlatLines(g, scale);
+        drawProfileLines(g, scale);
         
         int alpha = 0;
         alpha = distance / 100;
@@ -1025,7 +1027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 3 - alpha % 3; i < scale / 100; i += 3) {
             int fade = 100 * i - beta;
             if (fade != 0) {
-                drawFlatLines(g, fade);
+                drawProfileLines(g, fade);
             }
         }
         
@@ -1130,7 +1132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws a type 9 obstacle (barrel), sized by its on-screen height. Nothing is
      * drawn while the camera is above 500.
      */
-    public final void drawLabel(Graphics g, int order) {
+    public final void drawBarrel(Graphics g, int order) {
         if (cameraY > 500) {
             return;
         }
@@ -1283,7 +1285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Results screen. The four labels are drawn at rows 12 pixels apart starting at y = 17, with
      * the values right-aligned on the same rows.
      */
-    private void drawTitleBarLabels(Graphics g) {
+    private void drawResults(Graphics g) {
         drawTitleBar(g, resultTitle);
         g.setFont(App.font);
         int y_pos = 17;
@@ -1306,7 +1308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * A type 2 obstacle (rail), drawn as a beam from near depth k to far depth l along the midline
      * of its lateral span.
      */
-    public final void drawRamp(Graphics g, int order) {
+    public final void drawRail(Graphics g, int order) {
         if (cameraY > 500 && TrickTable.activeTable[order][1] < distance / 100) {
             return;
         }
@@ -1367,14 +1369,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Fills the slope bands between neighboring stage points, the same points drawFlatLines joins.
+     * Fills the slope bands between neighboring stage points, the same points drawProfileLines
+     * joins.
      */
-    private void drawLandingLines(Graphics g, int scale) {
-        int a1 = getLineX(0, scale);
-        int b1 = getLineY(0, scale);
+    private void fillProfile(Graphics g, int scale) {
+        int a1 = profileX(0, scale);
+        int b1 = profileY(0, scale);
         for (int i = 1; i < 4; i++) {
-            int a2 = getLineX(i, scale);
-            int b2 = getLineY(i, scale);
+            int a2 = profileX(i, scale);
+            int b2 = profileY(i, scale);
             fillSlope(g, b1, b2, a1, a2);
             a1 = a2;
             b1 = b2;
@@ -1428,7 +1431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * A type 1 obstacle (ledge): a slab from near to far depth. The far face is drawn in full and
      * the top is filled row by row.
      */
-    public final void drawRampFrame(Graphics g, int order) {
+    public final void drawLedge(Graphics g, int order) {
         if (cameraY > 500 && TrickTable.activeTable[order][1] < distance / 100) {
             return;
         }
@@ -1961,7 +1964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final synchronized void paintFrame(Graphics g) {
         if (finishState != -1) {
-            drawTitleBarLabels(g);
+            drawResults(g);
             drawCorner(g);
             return;
         }
@@ -1979,7 +1982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (levelIndex == 0) {
             drawGrid(g, scale);
         } else if (levelIndex == 1) {
-            drawBackground(g, scale);
+            drawProfileTrack(g, scale);
         }
         
         boolean flag = false;
@@ -1998,17 +2001,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         flag = true;
                     }
                 }
-                drawRampFrame(g, index);
+                drawLedge(g, index);
             } else if (TrickTable.activeTable[index][0] == 2) {
-                drawRamp(g, index);
+                drawRail(g, index);
             } else if (TrickTable.activeTable[index][0] == 3) {
-                drawFlatLine(g, index);
+                drawHighbar(g, index);
             } else if (TrickTable.activeTable[index][0] == 4) {
                 drawPost(g, index);
             } else if (TrickTable.activeTable[index][0] == 9) {
-                drawLabel(g, index);
+                drawBarrel(g, index);
             } else if (TrickTable.activeTable[index][0] == 5) {
-                drawSlopeLine(g, index);
+                drawCheckpoint(g, index);
             } else if (TrickTable.activeTable[index][0] == 7) {
                 drawFinishLine(g, index);
             }
@@ -2195,14 +2198,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Screen x of stage point aIndex. It returns 0 for depth 0 or an index outside 0..4.
      */
-    private int getLineX(int aIndex, int scale) {
+    private int profileX(int aIndex, int scale) {
         if (scale == 0) {
             return 0;
         }
         if (aIndex < 0 || aIndex > 4) {
             return 0;
         }
-        return toScreenX(minLean + TrickTable.stageLimits[aIndex], scale);
+        return toScreenX(minLean + TrickTable.profileOffsets[aIndex], scale);
     }
     
     public final void drawGroundPose(Graphics g, int x, int y, int frame) {
@@ -2287,14 +2290,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Screen y of stage point aIndex. It returns 0 for depth 0 or an index outside 0..4.
      */
-    private int getLineY(int aIndex, int scale) {
+    private int profileY(int aIndex, int scale) {
         if (scale == 0) {
             return 0;
         }
         if (aIndex < 0 || aIndex > 4) {
             return 0;
         }
-        return toScreenY(TrickTable.scoreLimits[aIndex], scale);
+        return toScreenY(TrickTable.profileHeights[aIndex], scale);
     }
 
     /**
@@ -2610,7 +2613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
     /**
-     * A finish line, thickened as it comes closer, the same way as drawSlopeLine but in black.
+     * A finish line, thickened as it comes closer, the same way as drawCheckpoint but in black.
      */
     public final void drawFinishLine(Graphics g, int order) {
         int i = distance / 100 - 5;

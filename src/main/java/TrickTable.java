@@ -182,9 +182,10 @@ public class TrickTable
 	};
 
 	/**
-	 * Ascending values, five entries, matching scoreLimits index by index.
+	 * Level 1's profile points: the lateral offset of each from the left edge. Ascending values,
+	 * five entries, matching profileHeights index by index.
 	 */
-	public static final int stageLimits[] = 
+	public static final int profileOffsets[] = 
 	{
 		0,
 		3,
@@ -194,9 +195,10 @@ public class TrickTable
 	};
 
 	/**
-	 * Descending values with the same length as stageLimits; the last two are zero.
+	 * The height of each profile point. Descending values with the same length as profileOffsets;
+	 * the last two are zero.
 	 */
-	public static final int scoreLimits[] = 
+	public static final int profileHeights[] = 
 	{
 		180,
 		100,
