@@ -394,9 +394,9 @@ private final void setResumeVisible(boolean flag)
 		
 	resumeHidden = !flag;
 
-	// The insert or delete follows gameScreen.isIdle rather than the flag itself, so callers must
-	// pass a flag that agrees with isIdle or the menu and resumeHidden drift apart.
-	if (gameScreen.isIdle)
+	// The insert or delete follows gameScreen.runInProgress rather than the flag itself, so callers
+	// must pass a flag that agrees with runInProgress or the menu and resumeHidden drift apart.
+	if (gameScreen.runInProgress)
 		mainMenu.insert(0, mainMenuItems[0], null);
 	else
 		mainMenu.delete(0);
@@ -453,7 +453,7 @@ public static List mainMenu, optionsMenu;
 
 /**
  * Settings and saved state must be loaded before the menu is built, because setResumeVisible below
- * depends on gameScreen.isIdle.
+ * depends on gameScreen.runInProgress.
  */
 public final void initScreens() throws Exception
 {
@@ -478,7 +478,7 @@ public final void initScreens() throws Exception
 	mainMenu = new List("Skateboard Blaze", Choice.IMPLICIT, mainMenuItems, null);
 	// On a new List every item is present and resumeHidden starts false, so this removes Resume
 	// when no paused game exists.
-	setResumeVisible(gameScreen.isIdle);
+	setResumeVisible(gameScreen.runInProgress);
 	mainMenu.setCommandListener(this);
 
 	optionsMenu = new List("Опции", Choice.IMPLICIT, optionItems, null);
@@ -731,7 +731,7 @@ public final void destroyApp(boolean unconditional)
 		midlet = null;
 	}
 	// State is saved only when loading has finished, so that gameScreen exists.
-	if (LoadingCanvas.state == 1 && gameScreen.isIdle)
+	if (LoadingCanvas.state == 1 && gameScreen.runInProgress)
 	{
 		saveState();
 		saveSettings();

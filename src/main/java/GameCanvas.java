@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas implements Runnable {
     
-    public boolean isIdle = false;
+    public boolean runInProgress = false;
     // -1 while the run is going on, otherwise the finish result
     public int finishState = -1;
     
@@ -146,14 +146,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println("Restarting...");
         System.gc();
         finishState = -1;
-        isIdle = true;
+        runInProgress = true;
         bonusActive = false;
         bonusBase = 0;
         isNewRecord = false;
         lean = 0;
         distance = 2;
-        airTime = 0;
-        speed = 0;
+        clearance = 0;
+        altitude = 0;
         inJump = false;
         finished = false;
         frozenTime = 0;
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         stateFrame = 0;
         boostCharge = 0;
         boostActive = false;
-        boostDecay = 6;
+        gravity = 6;
         tick = 0;
         visibleRange = 20;
         cameraY = 200;
@@ -173,8 +173,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         levelIndex = 0;
         // These four values are derived from levelIndex. Every place that changes levelIndex
         // recomputes them in the same way.
-        skyColor = TrickTable.presets[levelIndex][2];
-        groundColor = TrickTable.presets[levelIndex][1];
+        trackColor = TrickTable.presets[levelIndex][2];
+        wallHeight = TrickTable.presets[levelIndex][1];
         halfWidth = TrickTable.presets[levelIndex][0] / 2;
         minLean = 0 - halfWidth;
         resetScore();
@@ -225,19 +225,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void saveState(DataOutputStream dos) throws Exception {
         // A run is only written out while it is still going. A finished run stores a single false.
         if (finishState == -1) {
-            isIdle = true;
+            runInProgress = true;
         } else {
-            isIdle = false;
+            runInProgress = false;
         }
-        dos.writeBoolean(isIdle);
-        if (isIdle) {
+        dos.writeBoolean(runInProgress);
+        if (runInProgress) {
             dos.writeBoolean(bonusActive);
             dos.writeInt(bonusBase);
             dos.writeBoolean(isNewRecord);
             dos.writeInt(lean);
             dos.writeInt(distance);
-            dos.writeInt(speed);
-            dos.writeInt(airTime);
+            dos.writeInt(altitude);
+            dos.writeInt(clearance);
             dos.writeBoolean(inJump);
             dos.writeBoolean(finished);
             dos.writeLong(frozenTime);
@@ -248,7 +248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             dos.writeInt(stateFrame);
             dos.writeInt(boostCharge);
             dos.writeBoolean(boostActive);
-            dos.writeInt(boostDecay);
+            dos.writeInt(gravity);
             dos.writeInt(tick);
             dos.writeInt(visibleRange);
             dos.writeInt(cameraY);
@@ -322,7 +322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Each number key starts a trick chosen by context: airborne, on a rail, or on the ground.
         // Ground tricks numbered 18 and up also start a jump inside setState.
         if (keyCode == '1') {
-            if (airTime > 0) {
+            if (clearance > 0) {
                 setState(6);
             } else if (onRail) {
                 setState(13);
@@ -331,15 +331,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        // Key '2' only acts when speed is 0, which means standing on the ground at rest.
+        // Key '2' only acts when altitude is 0, which means standing on the ground at rest.
         if (keyCode == '2') {
-            if (speed == 0) {
+            if (altitude == 0) {
                 setState(30);
             }
             return;
         }
         if (keyCode == '3') {
-            if (airTime > 0) {
+            if (clearance > 0) {
                 setState(5);
             } else if (onRail) {
                 setState(12);
@@ -349,7 +349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (keyCode == '4') {
-            if (airTime > 0) {
+            if (clearance > 0) {
                 setState(8);
             } else if (onRail) {
                 setState(14);
@@ -363,7 +363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // While airborne or on a rail this trick needs boost. Without boost the key press does
         // nothing.
         if (keyCode == '5') {
-            if (airTime > 0) {
+            if (clearance > 0) {
                 if (boostActive) {
                     setState(11);
                 }
@@ -377,7 +377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (keyCode == '6') {
-            if (airTime > 0) {
+            if (clearance > 0) {
                 setState(7);
             } else if (onRail) {
                 setState(15);
@@ -389,7 +389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (keyCode == '7') {
-            if (airTime > 0) {
+            if (clearance > 0) {
                 setState(9);
             } else if (onRail) {
                 setState(16);
@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // On the ground this starts trick 3 unless grinding. In the air it needs bonusActive, and
         // the state chosen depends on boost.
         if (keyCode == '8') {
-            if (airTime == 0) {
+            if (clearance == 0) {
                 if (!onRail) {
                     setState(3);
                 }
@@ -417,7 +417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (keyCode == '9') {
-            if (airTime > 0) {
+            if (clearance > 0) {
                 setState(10);
             } else if (onRail) {
                 setState(17);
@@ -429,7 +429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (keyCode == '0') {
-            if (airTime == 0) {
+            if (clearance == 0) {
                 if (!onRail) {
                     setState(4);
                 }
@@ -446,7 +446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 steerDir = -1;
             } else if (gameAction == RIGHT) {
                 steerDir = 1;
-            } else if (gameAction == UP && airTime == 0 && state == 0) {
+            } else if (gameAction == UP && clearance == 0 && state == 0) {
                 doOllie();
             }
         } catch (Exception e) {
@@ -555,9 +555,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         verticalVel = 41;
         steerVel = 0;
         tiltVel = 0;
-        // Setting speed and airTime to 1 marks the rider airborne before the next physics tick.
-        ++speed;
-        ++airTime;
+        // Setting altitude and clearance to 1 marks the rider airborne before the next physics
+        // tick.
+        ++altitude;
+        ++clearance;
         String msg = "Ollie!+5";
         int score = 5;
         if (boostActive) {
@@ -651,11 +652,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         stateFrame = 0;
         // On a ledge or rail the rider lands at the obstacle's height instead of ground level.
         if (onLedge || onRail) {
-            speed = requiredSpeed;
+            altitude = surfaceHeight;
         } else {
-            speed = 0;
+            altitude = 0;
         }
-        airTime = 0;
+        clearance = 0;
         verticalVel = 0;
         steerVel = 0;
         tiltVel = 0;
@@ -667,7 +668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (boostActive) {
             boostCharge = 0;
             boostActive = false;
-            boostDecay = 6;
+            gravity = 6;
         }
         facingRight = true;
         inJump = false;
@@ -680,7 +681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * For type 1 (ledge) the height needed ramps with how far into the obstacle the rider is.
      * Other types use column 5 as a fixed height.
      */
-    public final int obstacleNeed(int a) {
+    public final int obstacleHeight(int a) {
         if (TrickTable.activeTable[a][0] == 1) {
             return scaleValue(distance / 100 - TrickTable.activeTable[a][1], TrickTable.activeTable[a][4], TrickTable.activeTable[a][5]);
         }
@@ -774,12 +775,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         state = i;
         stateFrame = 0;
         steerDir = 0;
-        if (state >= 18 && airTime == 0) {
+        if (state >= 18 && clearance == 0) {
             verticalVel = 41;
             steerVel = 0;
             tiltVel = 0;
-            ++speed;
-            ++airTime;
+            ++altitude;
+            ++clearance;
             comboActive = true;
         }
         // Only state 30 keeps inJump set. inJump stops any new trick and makes barrels and rail
@@ -819,8 +820,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final String[] countdownLabels = new String[]{"СТАРТ!", "1", "2", "3"};
     public int lean;
     public int distance;
-    public int speed;
-    public int airTime;
+    public int altitude;
+    public int clearance;
     public int state;
     public int stateFrame;
     public int boostCharge;
@@ -830,7 +831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int steerVel;
     public int verticalVel;
     public int tiltVel;
-    public int boostDecay = 6;
+    public int gravity = 6;
     public boolean facingRight;
     public boolean onRail;
     public boolean onLedge;
@@ -839,12 +840,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * when there is none.
      */
     public int nextObstacleIndex;
-    public int requiredSpeed;
+    public int surfaceHeight;
     public boolean inJump;
     public boolean finished;
     /**
-     * Set by a bonus jump (type 6 obstacle) until the landing; the camera then follows speed plus
-     * bonusBase.
+     * Set by a bonus jump (type 6 obstacle) until the landing; the camera then follows altitude
+     * plus bonusBase.
      */
     public boolean bonusActive;
     public int bonusBase;
@@ -872,14 +873,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int visibleRange = 20;
     public int cameraY = 200;
     public int levelIndex = 0;
-    public int skyColor = TrickTable.presets[levelIndex][2];
-    public int groundColor = TrickTable.presets[levelIndex][1];
+    public int trackColor = TrickTable.presets[levelIndex][2];
+    public int wallHeight = TrickTable.presets[levelIndex][1];
     public int halfWidth = TrickTable.presets[levelIndex][0] / 2;
     public int minLean = 0 - halfWidth;
     /**
      * The boost pips start just below one line of the font.
      */
-    public final int canvasBottom = App.font.getHeight() + 1;
+    public final int hudBottom = App.font.getHeight() + 1;
     
     /**
      * Moves startTime forward by the time spent hidden, so a pause does not use up the run's time
@@ -905,8 +906,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Draws level 0's track: two mirrored side walls of height groundColor, which here is used as
-     * a height, between depth 100 and the far depth.
+     * Draws level 0's track: two mirrored side walls of height wallHeight, between depth 100 and
+     * the far depth.
      */
     public final void drawGrid(Graphics g, int scale) {
         if (scale > visibleRange * 100) {
@@ -917,11 +918,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int x1 = toScreenX(minLean, 100);
         int x2 = toScreenX(minLean, scale);
         int y1 = toScreenY(0, 100);
-        int y2 = toScreenY(groundColor, 100);
+        int y2 = toScreenY(wallHeight, 100);
         int y3 = toScreenY(0, scale);
-        int y4 = toScreenY(groundColor, scale);
+        int y4 = toScreenY(wallHeight, scale);
         
-        g.setColor(skyColor);
+        g.setColor(trackColor);
         g.fillRect(0, y3, 101, 80 - y3);
         g.fillRect(0, y4, x2, y3 - y4);
         g.fillRect(101 - x2, y4, 101, y3 - y4);
@@ -953,7 +954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int fade = 100 * i - beta;
             // A cross line at depth 0 would divide by zero inside the projection.
             if (fade != 0) {
-                drawTrackLine(g, fade, 0, groundColor, minLean);
+                drawTrackLine(g, fade, 0, wallHeight, minLean);
             }
         }
     }
@@ -1013,7 +1014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int x3 = toScreenX(minLean + TrickTable.profileOffsets[TrickTable.profileOffsets.length - 1], 100);
         int x4 = toScreenX(minLean + TrickTable.profileOffsets[TrickTable.profileOffsets.length - 1], scale);
         
-        g.setColor(skyColor);
+        g.setColor(trackColor);
         g.fillRect(0, y3, 101, 80 - y3);
         
         fillProfile(g, scale);
@@ -1048,7 +1049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!onRail) {
                 if (steerVel > 0) {
                     steerVel = 0;
-                } else if (airTime == 0) {
+                } else if (clearance == 0) {
                     steerVel = -8;
                 }
             }
@@ -1056,7 +1057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!onRail) {
                 if (steerVel < 0) {
                     steerVel = 0;
-                } else if (airTime == 0) {
+                } else if (clearance == 0) {
                     steerVel = 8;
                 }
             }
@@ -1069,15 +1070,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         
         // On level 1 a spring pulls lean back toward center (tiltVel). Height then follows the
-        // curved floor through wobbleOffset, so this path also sets speed.
-        if (levelIndex == 1 && airTime == 0) {
+        // curved floor through wobbleOffset, so this path also sets altitude.
+        if (levelIndex == 1 && clearance == 0) {
             tiltVel -= lean * 8 / halfWidth;
             steerVel += tiltVel;
             lean += steerVel;
             clampLean();
-            speed = wobbleOffset();
-            airTime = 0;
-        } else if (airTime == 0) {
+            altitude = wobbleOffset();
+            clearance = 0;
+        } else if (clearance == 0) {
             lean += steerVel;
             clampLean();
         }
@@ -1157,19 +1158,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Camera height follows the rider. It is 200 on the ground and rises with 80% of speed above
-     * 50, or 90% on level 1. For example, speed 70 on level 0 gives 200 + 16 = 216. During a bonus
-     * jump it is bonusBase plus speed.
+     * Camera height follows the rider. It is 200 on the ground and rises with 80% of altitude
+     * above 50, or 90% on level 1. For example, altitude 70 on level 0 gives 200 + 16 = 216.
+     * During a bonus jump it is bonusBase plus altitude.
      */
-    private int computeSpeedTarget() {
+    private int computeCameraY() {
         if (bonusActive) {
-            return speed + bonusBase;
+            return altitude + bonusBase;
         }
-        if (levelIndex == 1 && speed > 50) {
-            return 200 + (9 * (speed - 50)) / 10;
+        if (levelIndex == 1 && altitude > 50) {
+            return 200 + (9 * (altitude - 50)) / 10;
         }
-        if (levelIndex != 1 && speed > 50) {
-            return 200 + (8 * (speed - 50)) / 10;
+        if (levelIndex != 1 && altitude > 50) {
+            return 200 + (8 * (altitude - 50)) / 10;
         }
         return 200;
     }
@@ -1569,8 +1570,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Each bonus post adds one charge, up to 5. Reaching 5 turns boost on and lowers gravity
-     * (boostDecay) from 6 to 4, which gives longer jumps.
+     * Each bonus post adds one charge, up to 5. Reaching 5 turns boost on and lowers gravity from
+     * 6 to 4, which gives longer jumps.
      */
     public final void activateBoost() {
         if (boostActive) {
@@ -1581,7 +1582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (boostCharge == 5) {
             boostActive = true;
-            boostDecay = 4;
+            gravity = 4;
             setMessage("Зажигай!");
             App.playSound(2);
         }
@@ -1600,13 +1601,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         
         int x = 50 + lean;
-        // Height on screen is a quarter of speed. The camera offset shifts everything by a quarter
-        // of cameraY above 200.
-        int y = 75 - speed / 4 + (cameraY - 200) / 4;
+        // Height on screen is a quarter of altitude. The camera offset shifts everything by a
+        // quarter of cameraY above 200.
+        int y = 75 - altitude / 4 + (cameraY - 200) / 4;
         int y2 = 75 + (cameraY - 200) / 4;
         
-        if (levelIndex != 1 && airTime != 0) {
-            drawShadow(g, x + speed / 4, y2);
+        if (levelIndex != 1 && clearance != 0) {
+            drawShadow(g, x + altitude / 4, y2);
         }
         
         if (state == 2) {
@@ -1618,7 +1619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (inJump) {
                 int y3 = 0;
                 if (onLedge) {
-                    y3 = requiredSpeed;
+                    y3 = surfaceHeight;
                 }
                 
                 drawBoardIcon(g, x, y2 - y3 / 4, tick & 1);
@@ -1648,10 +1649,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         
         
-        if (inJump && airTime > 0) {
+        if (inJump && clearance > 0) {
             int ref = 0;
             if (onLedge) {
-                ref = requiredSpeed;
+                ref = surfaceHeight;
             }
             if (facingRight) {
                 drawBoard(g, x, y2 - ref / 4, 0, 0);
@@ -1662,7 +1663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         
-        if ((airTime == 0) && (state < 2)) {
+        if ((clearance == 0) && (state < 2)) {
             if (levelIndex == 1 && Math.abs(lean) > halfWidth - 40) {
                 int frame = 0;
                 if (lean < minLean + 16) {
@@ -1755,7 +1756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         
-        if (airTime == 0 && onRail && state >= 12 && state < 18) {
+        if (clearance == 0 && onRail && state >= 12 && state < 18) {
             int offset = 0;
             int frame = 0;
             
@@ -1820,7 +1821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         // Air spins 6 and 8 count frames backward. The others count forward. The frame is wrapped
         // into 0..7.
-        if (airTime > 0 && (state >= 5 && state <= 11)) {
+        if (clearance > 0 && (state >= 5 && state <= 11)) {
             int ref = 0;
             if (state == 6 || state == 8) {
                 ref = 0 - stateFrame;
@@ -2041,9 +2042,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Five boost pips stacked from the bottom. Filled pips cycle frames 1..3 with tick.
         for (int i = 0; i < 5; i++) {
             if (i < boostCharge) {
-                drawBoostPip(g, 2, canvasBottom + 6 + 12 * (4 - i), 1 + tick % 3);
+                drawBoostPip(g, 2, hudBottom + 6 + 12 * (4 - i), 1 + tick % 3);
             } else {
-                drawBoostPip(g, 2, canvasBottom + 6 + 12 * (4 - i), 0);
+                drawBoostPip(g, 2, hudBottom + 6 + 12 * (4 - i), 0);
             }
         }
         g.setClip(0, 0, 101, 80);
@@ -2381,26 +2382,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         
-        int startLean = 0;
-        int balance = 0;
+        int spanLeft = 0;
+        int spanRight = 0;
         if (nextObstacleIndex < TrickTable.activeTableSize) {
             int obstacleType = TrickTable.activeTable[nextObstacleIndex][0];
-            requiredSpeed = obstacleNeed(nextObstacleIndex);
+            surfaceHeight = obstacleHeight(nextObstacleIndex);
             onRail = obstacleType == 2;
             onLedge = obstacleType == 1;
-            startLean = TrickTable.activeTable[nextObstacleIndex][2];
-            balance = TrickTable.activeTable[nextObstacleIndex][3];
+            spanLeft = TrickTable.activeTable[nextObstacleIndex][2];
+            spanRight = TrickTable.activeTable[nextObstacleIndex][3];
             if (obstacleType == 4) {
                 // Posts and single-pass obstacles move firstVisibleObstacle past themselves, so
                 // each is handled only once.
-                if (speed < requiredSpeed) {
+                if (altitude < surfaceHeight) {
                     setMessage("Бонус!+25");
                     addScore(25);
                     activateBoost();
                     firstVisibleObstacle = nextObstacleIndex + 1;
                 }
             } else if (obstacleType == 3) {
-                if (speed < requiredSpeed) {
+                if (altitude < surfaceHeight) {
                     fall();
                 } else {
                     setMessage("Highbar Ollie!+30");
@@ -2408,10 +2409,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 firstVisibleObstacle = nextObstacleIndex + 1;
             } else if (obstacleType == 9) {
-                if (speed < requiredSpeed || inJump) {
+                if (altitude < surfaceHeight || inJump) {
                     fall();
                     flashTimer = flashDuration;
-                    centerX = (balance + startLean) / 2;
+                    centerX = (spanRight + spanLeft) / 2;
                     App.vibrate();
                 } else {
                     setMessage("Barrel Jump!+30");
@@ -2427,16 +2428,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (obstacleType == 6) {
                 // BONUS
                 bonusActive = true;
-                // bonusBase is picked so that the camera, at speed + bonusBase, starts from its
+                // bonusBase is picked so that the camera, at altitude + bonusBase, starts from its
                 // current height.
-                bonusBase = cameraY - speed;
-                speed += requiredSpeed;
-                airTime += requiredSpeed;
+                bonusBase = cameraY - altitude;
+                altitude += surfaceHeight;
+                clearance += surfaceHeight;
                 firstVisibleObstacle = nextObstacleIndex + 1;
                 // Column 3 of a bonus obstacle holds 60 plus the index of the new level preset.
-                levelIndex = balance - 60;
-                skyColor = TrickTable.presets[levelIndex][2];
-                groundColor = TrickTable.presets[levelIndex][1];
+                levelIndex = spanRight - 60;
+                trackColor = TrickTable.presets[levelIndex][2];
+                wallHeight = TrickTable.presets[levelIndex][1];
                 halfWidth = TrickTable.presets[levelIndex][0] / 2;
                 minLean = 0 - halfWidth;
                 tiltVel = 0;
@@ -2452,52 +2453,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                 finishLevel(1);
             }
             // Running into a rail from below puts the rider on top and centers them on it.
-            if (onRail && speed < requiredSpeed) {
-                airTime = 0;
-                speed = requiredSpeed;
-                lean = (balance + startLean) / 2;
+            if (onRail && altitude < surfaceHeight) {
+                clearance = 0;
+                altitude = surfaceHeight;
+                lean = (spanRight + spanLeft) / 2;
                 
                 grindBonus();
             }
             if (onLedge) {
-                if (airTime == 0) {
-                    if (speed < requiredSpeed) {
-                        airTime = 0;
+                if (clearance == 0) {
+                    if (altitude < surfaceHeight) {
+                        clearance = 0;
                         // Running into a ledge more than 30 units taller causes a fall. A smaller
                         // step is climbed.
-                        if (requiredSpeed - speed > 30) {
+                        if (surfaceHeight - altitude > 30) {
                             fall();
                         }
-                        speed = requiredSpeed;
+                        altitude = surfaceHeight;
                     }
                 }
             }
         }
         // Vertical motion runs while airborne, or while above the ground with no obstacle
-        // underneath on levels other than level 1. Gravity removes boostDecay from the vertical
-        // velocity each tick.
-        if (airTime > 0 || !onRail && !onLedge && levelIndex != 1 && speed > 0) {
-            speed += verticalVel;
-            verticalVel -= boostDecay;
+        // underneath on levels other than level 1. Each tick gravity is taken from the vertical
+        // velocity.
+        if (clearance > 0 || !onRail && !onLedge && levelIndex != 1 && altitude > 0) {
+            altitude += verticalVel;
+            verticalVel -= gravity;
             if (onRail || onLedge) {
-                // airTime is the height above the surface under the rider: the obstacle height,
+                // clearance is the height above the surface under the rider: the obstacle height,
                 // level 1's curved floor, or 0.
-                airTime = speed - requiredSpeed;
+                clearance = altitude - surfaceHeight;
             } else if (levelIndex == 1) {
-                airTime = speed - wobbleOffset();
+                clearance = altitude - wobbleOffset();
             } else {
-                airTime = speed;
+                clearance = altitude;
             }
             
-            if (airTime <= 0) {
+            if (clearance <= 0) {
                 if (onRail || onLedge) {
-                    speed = requiredSpeed;
+                    altitude = surfaceHeight;
                 } else if (levelIndex == 1) {
-                    speed = wobbleOffset();
+                    altitude = wobbleOffset();
                 } else {
-                    speed = 0;
+                    altitude = 0;
                 }
-                airTime = 0;
+                clearance = 0;
                 verticalVel = 0;
                 if (bonusActive) {
                     shakeTimer = shakeAmount;
@@ -2515,7 +2516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         fall();
                         return;
                     }
-                    lean = (balance + startLean) / 2;
+                    lean = (spanRight + spanLeft) / 2;
                     
                     grindBonus();
                     setState(1);
@@ -2526,14 +2527,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         
-        cameraY = computeSpeedTarget();
+        cameraY = computeCameraY();
         if (shakeTimer > 0) {
             --shakeTimer;
             // Landing shake bounces the camera on odd counts only. With a timer of 8 the offsets
             // are +70, 0, +50, 0, +30, 0, +10, 0.
             cameraY += 10 * (shakeTimer % 2) * shakeTimer;
         }
-        if (airTime == 0 && comboActive) {
+        if (clearance == 0 && comboActive) {
             int addition = 0;
             // A combo needs at least two tricks in one jump and pays the points multiplied by the
             // count. For example, 2 tricks worth 20 add 40.
@@ -2555,15 +2556,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * from levelIndex.
      */
     public final void loadState(DataInputStream dis) throws Exception {
-        isIdle = dis.readBoolean();
-        if (isIdle) {
+        runInProgress = dis.readBoolean();
+        if (runInProgress) {
             bonusActive = dis.readBoolean();
             bonusBase = dis.readInt();
             isNewRecord = dis.readBoolean();
             lean = dis.readInt();
             distance = dis.readInt();
-            speed = dis.readInt();
-            airTime = dis.readInt();
+            altitude = dis.readInt();
+            clearance = dis.readInt();
             inJump = dis.readBoolean();
             finished = dis.readBoolean();
             frozenTime = dis.readLong();
@@ -2574,15 +2575,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             stateFrame = dis.readInt();
             boostCharge = dis.readInt();
             boostActive = dis.readBoolean();
-            boostDecay = dis.readInt();
+            gravity = dis.readInt();
             tick = dis.readInt();
             visibleRange = dis.readInt();
             cameraY = dis.readInt();
             firstVisibleObstacle = dis.readInt();
             lastVisibleObstacle = dis.readInt();
             levelIndex = dis.readInt();
-            skyColor = TrickTable.presets[levelIndex][2];
-            groundColor = TrickTable.presets[levelIndex][1];
+            trackColor = TrickTable.presets[levelIndex][2];
+            wallHeight = TrickTable.presets[levelIndex][1];
             halfWidth = TrickTable.presets[levelIndex][0] / 2;
             minLean = 0 - halfWidth;
             score = dis.readInt();

@@ -171,7 +171,7 @@ public class TrickTable
 		};
 
 	/**
-	 * Two rows of three values each, the last written as an RGB color.
+	 * One row per level: the track width, the wall height and the track color (RGB).
 	 */
 	public static final int presets[][]=
 	{

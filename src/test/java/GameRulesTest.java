@@ -38,7 +38,7 @@ public class GameRulesTest
 	{
 		do
 			game.updateGame();
-		while (game.airTime > 0);
+		while (game.clearance > 0);
 	}
 
 	@Test
@@ -57,7 +57,7 @@ public class GameRulesTest
 		game.restart();
 		GameCanvas.collectedFlags[7] = false;
 		game.loadState(new DataInputStream(new ByteArrayInputStream(saved.toByteArray())));
-		assertTrue(game.isIdle);
+		assertTrue(game.runInProgress);
 		assertEquals(31234, game.distance);
 		assertEquals(345, game.score);
 		assertTrue(game.bonusActive);
@@ -71,7 +71,7 @@ public class GameRulesTest
 		game.saveState(new DataOutputStream(saved));
 		assertEquals(1, saved.size());
 		game.loadState(new DataInputStream(new ByteArrayInputStream(saved.toByteArray())));
-		assertFalse(game.isIdle);
+		assertFalse(game.runInProgress);
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class GameRulesTest
 		for (int i = 0; i < 5; i++)
 			game.activateBoost();
 		assertTrue(game.boostActive);
-		assertEquals(4, game.boostDecay);
+		assertEquals(4, game.gravity);
 
 		game.doOllie();
 		assertEquals(10, game.score);
@@ -121,7 +121,7 @@ public class GameRulesTest
 		assertEquals(5, game.score);
 		assertFalse(game.boostActive);
 		assertEquals(0, game.boostCharge);
-		assertEquals(6, game.boostDecay);
+		assertEquals(6, game.gravity);
 	}
 
 	@Test
@@ -136,8 +136,8 @@ public class GameRulesTest
 		newRun();
 		game.distance = 33450;
 		game.lean = 40;
-		game.speed = 100;
-		game.airTime = 100;
+		game.altitude = 100;
+		game.clearance = 100;
 		game.updateGame();
 		assertEquals("Highbar Ollie!+30", game.message);
 		assertEquals(30, game.score);

@@ -163,8 +163,8 @@ public class GameRunTest
 	{
 		game.restart();
 		game.bonusActive = true;
-		game.speed = 5;
-		game.airTime = 5;
+		game.altitude = 5;
+		game.clearance = 5;
 		game.verticalVel = -10;
 		return vibratesDuring(() -> game.updateGame()) && !game.bonusActive;
 	}
