@@ -196,8 +196,7 @@ public static final void playSound(int n)
 	if (settings[0] == 0)
 		return;
 
-	// 6 is the number of entries in soundFiles; any index outside that range is ignored.
-	if (n < 0 || n >= 6)
+	if (n < 0 || n >= soundFiles.length)
 		return;
 
 	try

@@ -945,8 +945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawLine(101 - x2, y3, 101 - x1, y1);
         g.drawLine(101 - x2, y4, 101 - x1, y2);
         
-        int alpha = 0;
-        alpha = distance / 100;
+        int alpha = distance / 100;
         int beta = distance % 100;
         // Cross lines fall on every third absolute row, so they scroll with distance. The start of
         // 3 - alpha % 3 lines them up with that row grid.
@@ -998,7 +997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     /**
      * Draws level 1's track as a profile made of stage points. It uses profileHeights[0] as the
-     * wall height and the last profileOffsets entry as the width.
+     * wall height.
      */
     public final void drawProfileTrack(Graphics g, int scale) {
         if (scale > visibleRange * 100) {
@@ -1006,13 +1005,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int x1 = toScreenX(minLean, 100);
         int x2 = toScreenX(minLean, scale);
-        int y1 = toScreenY(0, 100);
         int y2 = toScreenY(TrickTable.profileHeights[0], 100);
         int y3 = toScreenY(0, scale);
         int y4 = toScreenY(TrickTable.profileHeights[0], scale);
-        
-        int x3 = toScreenX(minLean + TrickTable.profileOffsets[TrickTable.profileOffsets.length - 1], 100);
-        int x4 = toScreenX(minLean + TrickTable.profileOffsets[TrickTable.profileOffsets.length - 1], scale);
         
         g.setColor(trackColor);
         g.fillRect(0, y3, 101, 80 - y3);
@@ -1022,8 +1017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0, 0, 0);
         drawProfileLines(g, scale);
         
-        int alpha = 0;
-        alpha = distance / 100;
+        int alpha = distance / 100;
         int beta = distance % 100;
         for (int i = 3 - alpha % 3; i < scale / 100; i += 3) {
             int fade = 100 * i - beta;
@@ -1293,7 +1287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int x_pos = 1;
         int display_height = 12;
         g.setColor(0);
-        for (int i = 0; i < 4; ++i) {
+        for (int i = 0; i < resultLabels.length; ++i) {
             g.drawString(resultLabels[i], x_pos, y_pos + i * display_height, Graphics.TOP | Graphics.LEFT);
         }
         g.drawString(Integer.toString(scoreSnapshot), this.getWidth() - 2, y_pos, Graphics.TOP | Graphics.RIGHT);
@@ -1473,8 +1467,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Each fill row interpolates both edges from far to near, using long math to avoid
         // overflow. It stops at the bottom of the screen.
         for (int row = 0; row < height && row + farTopY <= 80; row++) {
-            int rowLeft = farLeft + (int) (((long) row * (long) leftSpan) / height);
-            int rowRight = farRight + (int) (((long) row * (long) rightSpan) / height);
+            int rowLeft = farLeft + (int) (((long) row * leftSpan) / height);
+            int rowRight = farRight + (int) (((long) row * rightSpan) / height);
             if (rowLeft < 0) {
                 rowLeft = 0;
             }
@@ -2097,9 +2091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int h = 80 - stripeIndices.length;
         g.fillRect(0, stripeIndices.length, 101, h);
         if (s != null && s.length() != 0) {
-            // 0xCC6633.
-            int titleColor = 204 << 16 | 102 << 8 | 51;
-            g.setColor(titleColor);
+            g.setColor(0xCC6633);
             g.setFont(App.font);
             g.drawString(s, 50, 4, Graphics.HCENTER | Graphics.TOP);
         }
@@ -2133,7 +2125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A rank of 0..4 is a top-five place and shows its place name. Any rank of 0 or more plays
         // the fanfare.
         rank = App.recordsScreen.findInsertPosition(score);
-        if (rank >= 0 && rank < 5) {
+        if (rank >= 0 && rank < placeNames.length) {
             isNewRecord = true;
             resultTitle = placeNames[rank] + " МЕСТО!";
             resultLines[0] = "" + placeNames[rank] + " место!";
@@ -2182,7 +2174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int a = 0; a < i; a++) {
             if (a + y1 >= 0 && a + y1 < 80) {
                 // Long math keeps a * j from overflowing for large spans.
-                int b = (int) (((long) a * (long) j) / i);
+                int b = (int) (((long) a * j) / i);
                 g.drawLine(0, a + y1, a1 + b, a + y1);
                 g.drawLine(101 - a1 - b, a + y1, 101, a + y1);
             }
